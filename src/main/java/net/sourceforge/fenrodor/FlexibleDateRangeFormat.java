@@ -63,7 +63,7 @@ public class FlexibleDateRangeFormat {
         =new FlexibleDateFormat(FlexibleDateFormat.Bias.END);
 
     private static final Pattern MAIN_PART_DELIMETER
-        =Pattern.compile("(from|to|before|after|[,;:])");
+        =Pattern.compile("(\\b(?:from|to|before|after)|[,;:])");
     private static final Pattern UNWANTED_MAIN_PART_DELIMETER
         =Pattern.compile("[,;:]");
     

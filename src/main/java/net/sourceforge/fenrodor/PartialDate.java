@@ -125,8 +125,8 @@ public class PartialDate {
     
     /**
      * Returns a field difference, not just -1, 0 or 1. At MONTH, 1 Jan 00:00 and 31 Jan
-     * 23:59:59.999 compare as 0. At DAY the hour is also compared, so a day's start and end differ
-     * (0 vs 23). Minutes and below are ignored.
+     * 23:59:59.999 compare as 0. At DAY the time of day is ignored, so a day's start and end
+     * compare as 0.
      */
     public int compareTo(PartialDate other, DefinedLevel toLevel){
         Calendar c1=calendarOf(this.getValue());
@@ -143,9 +143,6 @@ public class PartialDate {
         
         if(toLevel.isFinerThanOrEqualTo(DefinedLevel.DAY)){
             result=c1.get(Calendar.DAY_OF_MONTH)-c2.get(Calendar.DAY_OF_MONTH);
-            if(result!=0)
-                return result;
-            result=c1.get(Calendar.HOUR_OF_DAY)-c2.get(Calendar.HOUR_OF_DAY);
             if(result!=0)
                 return result;
         }
