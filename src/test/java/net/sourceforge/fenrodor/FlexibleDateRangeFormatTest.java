@@ -35,7 +35,7 @@ public class FlexibleDateRangeFormatTest {
     }
 
     @Test
-    public void rejectsRangesThatBreakTheRules(){
+    public void rejectsRangesThatBreakTheRules() throws ParseException {
         String[] texts={"from 2020 from 2021","to 2020 to 2021","after 2020 after 2021",
             "before 2020 before 2021","from 2020 after 2019","to 2021 before 2021","2020 from 2019",
             "2020 after 2019","to 2021, 2020","from 2021 to 2020","after 2020 before 2021","from"};
@@ -51,8 +51,8 @@ public class FlexibleDateRangeFormatTest {
             try {
                 format.parse(text);
                 fail("parsed ["+text+"]");
-            } catch(NullPointerException | ParseException expected){
-                assertSame(NullPointerException.class,expected.getClass());
+            } catch(NullPointerException expected){
+                // next
             }
         }
     }
