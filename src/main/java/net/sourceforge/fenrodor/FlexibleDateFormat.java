@@ -24,11 +24,11 @@ public class FlexibleDateFormat {
         END
     }
 
-    private final static SimpleDateFormat DAY_TOSTRING_FORMAT
+    private final SimpleDateFormat DAY_TOSTRING_FORMAT
         =new SimpleDateFormat("d/MMM/yyyy");
-    private final static SimpleDateFormat MONTH_TOSTRING_FORMAT
+    private final SimpleDateFormat MONTH_TOSTRING_FORMAT
         =new SimpleDateFormat("MMM/yyyy");
-    private final static SimpleDateFormat YEAR_TOSTRING_FORMAT
+    private final SimpleDateFormat YEAR_TOSTRING_FORMAT
         =new SimpleDateFormat("yyyy");
 
             

@@ -56,10 +56,10 @@ public class FlexibleDateRangeFormat {
         }
     }
 
-    private static final FlexibleDateFormat START_DATE_FORMAT
+    private final FlexibleDateFormat START_DATE_FORMAT
         =new FlexibleDateFormat(FlexibleDateFormat.Bias.START);
 
-    private static final FlexibleDateFormat END_DATE_FORMAT
+    private final FlexibleDateFormat END_DATE_FORMAT
         =new FlexibleDateFormat(FlexibleDateFormat.Bias.END);
 
     private static final Pattern MAIN_PART_DELIMETER

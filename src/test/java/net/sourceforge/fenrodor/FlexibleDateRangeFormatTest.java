@@ -7,7 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -81,5 +86,27 @@ public class FlexibleDateRangeFormatTest {
         for(String[] c : cases){
             assertEquals(c[0],c[1],format.format(format.parse(c[0])));
         }
+    }
+
+    @Test
+    public void separateInstancesWorkInParallelThreads() throws Exception {
+        ExecutorService pool=Executors.newFixedThreadPool(4);
+        List<Future<String>> results=new ArrayList<>();
+        for(int t=1;t<=4;t++){
+            String text=t+"/"+(t+1)+"/200"+t+" to 201"+t;
+            results.add(pool.submit(() -> {
+                FlexibleDateRangeFormat own=new FlexibleDateRangeFormat();
+                String first=own.format(own.parse(text));
+                for(int i=0;i<2000;i++)
+                    if(!first.equals(own.format(own.parse(text))))
+                        return "changed from "+first;
+                return first;
+            }));
+        }
+        pool.shutdown();
+        String[] expected={"1/Feb/2001 to 31/Dec/2011","2/Mar/2002 to 31/Dec/2012",
+            "3/Apr/2003 to 31/Dec/2013","4/May/2004 to 31/Dec/2014"};
+        for(int t=0;t<4;t++)
+            assertEquals(expected[t],results.get(t).get());
     }
 }
