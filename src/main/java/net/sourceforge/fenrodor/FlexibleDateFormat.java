@@ -325,15 +325,14 @@ public class FlexibleDateFormat {
                     throws ParseException
             {
                 Calendar c=calendarOf(date);
-                c.set(Calendar.MONTH,0);
+                c.set(Calendar.MONTH,Calendar.JANUARY);
                 return c.getTime();
             }
         };
     }
     
     /**
-     * Month 11 is December. The day stays 1, so it must run before lastDayOfMonth, which then
-     * gives 31.
+     * The day stays 1, so it must run before lastDayOfMonth, which then gives 31.
      */
     protected static DatePostProcessor lastMonthOfYear(){
         return new DatePostProcessor(){
@@ -342,7 +341,7 @@ public class FlexibleDateFormat {
                     throws ParseException
             {
                 Calendar c=calendarOf(date);
-                c.set(Calendar.MONTH,11);
+                c.set(Calendar.MONTH,Calendar.DECEMBER);
                 return c.getTime();
             }
         };
