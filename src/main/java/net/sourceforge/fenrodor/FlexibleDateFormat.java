@@ -200,15 +200,15 @@ public class FlexibleDateFormat {
      * A null argument throws NullPointerException at trim. Separators are normalised to "-" so
      * each pattern only needs one form, e.g. "3 Dec 2020" becomes "3-Dec-2020".
      */
-    public PartialDate parse(String pattern) throws ParseException {
-        String origPattern=pattern;
-        pattern=pattern.trim();
-        pattern=pattern.replace("/","-"); // replace / with -
-        pattern=pattern.replace("\\","-"); // replace \ with -
-        pattern=pattern.replaceAll("\\p{Space}+","-"); // replace each sequence of spaces with a -
+    public PartialDate parse(String source) throws ParseException {
+        String originalSource=source;
+        source=source.trim();
+        source=source.replace("/","-"); // replace / with -
+        source=source.replace("\\","-"); // replace \ with -
+        source=source.replaceAll("\\p{Space}+","-"); // replace each sequence of spaces with a -
         for(FormatItem format : formats){
             try {
-                Date date=format.parse(pattern);
+                Date date=format.parse(source);
                 if(date==null)
                     throw new ParseException("date was null",0);
                 // A yyyy pattern takes a short year literally. For example, "3-12" first matches
@@ -216,14 +216,14 @@ public class FlexibleDateFormat {
                 // December. Years below 100 can therefore never be parsed.
                 if(calendarOf(date).get(Calendar.YEAR)<100)
                     throw new ParseException("wrong format, must must have been month",0);
-                log.debug("Parsed ["+origPattern+"] with format ["+format.getName()+"] as "+date);
+                log.debug("Parsed ["+originalSource+"] with format ["+format.getName()+"] as "+date);
                 // The defined level comes from the matched format, not from the input text.
                 return new PartialDate(date,format.getDefinedLevel());
             } catch (ParseException ex) {
                 // try the next format
             }
         }
-        throw new ParseException("Unrecognised date '"+origPattern+"'",0);
+        throw new ParseException("Unrecognised date '"+originalSource+"'",0);
     }
     
     /**
