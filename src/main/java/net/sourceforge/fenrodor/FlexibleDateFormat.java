@@ -57,13 +57,13 @@ public class FlexibleDateFormat {
         public static FormatItem ofPattern(String pattern,
                 boolean lenient)
         {
-            FormatItem af=new FormatItem();
-            af.name=pattern;
-            af.formatter=new SimpleDateFormat(pattern);
+            FormatItem item=new FormatItem();
+            item.name=pattern;
+            item.formatter=new SimpleDateFormat(pattern);
             // Non-lenient by default, so out-of-range fields such as day 32 fail the parse instead
             // of rolling into the next month.
-            af.formatter.setLenient(lenient);
-            return af;
+            item.formatter.setLenient(lenient);
+            return item;
         }
 
         /**
@@ -72,26 +72,26 @@ public class FlexibleDateFormat {
          * come after with.
          */
         public FormatItem with(DatePostProcessor... additionalPostProcessors){
-            FormatItem af=new FormatItem();
-            af.name=this.name;
-            af.formatter=this.formatter;
-            af.postProcessors=new ArrayList<DatePostProcessor>(this.postProcessors); // copy list
+            FormatItem item=new FormatItem();
+            item.name=this.name;
+            item.formatter=this.formatter;
+            item.postProcessors=new ArrayList<DatePostProcessor>(this.postProcessors); // copy list
             for(DatePostProcessor p : additionalPostProcessors){
-                af.postProcessors.add(p);
+                item.postProcessors.add(p);
             }
-            return af;
+            return item;
         }
 
         /**
          * Shares this item's post-processor list instead of copying it.
          */
         public FormatItem definedTo(DefinedLevel definedLevel){
-            FormatItem af=new FormatItem();
-            af.name=this.name;
-            af.formatter=this.formatter;
-            af.postProcessors=this.postProcessors;
-            af.definedLevel=definedLevel;
-            return af;
+            FormatItem item=new FormatItem();
+            item.name=this.name;
+            item.formatter=this.formatter;
+            item.postProcessors=this.postProcessors;
+            item.definedLevel=definedLevel;
+            return item;
         }
 
         @Override
