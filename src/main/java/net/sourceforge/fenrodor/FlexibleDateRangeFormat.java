@@ -88,7 +88,7 @@ public class FlexibleDateRangeFormat {
         if(source==null)
             throw new NullPointerException("cannot parse null strings");
         source=source.trim();
-        if("".equals(source.trim()))
+        if("".equals(source))
             throw new NullPointerException("cannot parse empty strings");
         // Lowercased so the keywords match. SimpleDateFormat matches month names regardless of
         // case.
